@@ -67,8 +67,9 @@ public class DragTouchListener implements View.OnTouchListener {
             // corners. A move that matches no branch leaves the target where it was.
             case MotionEvent.ACTION_MOVE:
                 int location[] = new int[2];
-                bounds = new Rect(location[0], location[1], location[0],
-                        location[1]);
+                // bounds spans the target, so a right snap keeps all of it on the screen.
+                bounds = new Rect(location[0], location[1], location[0] + target.getWidth(),
+                        location[1] + target.getHeight());
                 // move freely inside the screen, otherwise snap to the nearest edge
                 if (event.getRawX() + offsetX + bounds.width() <=
                         screenWidth - view.getHeight() / 2
