@@ -117,10 +117,8 @@ public class main extends Activity implements DataCallback {
     public void onData(byte[] data) {
         File file = new File(getExternalFilesDir(Environment.DIRECTORY_PICTURES),
                 System.currentTimeMillis() + ".jpg");
-        try {
-            FileOutputStream out = new FileOutputStream(file);
+        try (FileOutputStream out = new FileOutputStream(file)) {
             out.write(data);
-            out.close();
             Log.i("Camera", "Saved " + file.getPath());
         } catch (IOException e) {
             Log.e("Camera", "IOException caused by saving the picture", e);

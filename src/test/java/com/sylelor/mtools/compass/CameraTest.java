@@ -12,11 +12,9 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.content.Context;
 import android.content.SharedPreferences;
-import android.graphics.PixelFormat;
 import android.hardware.Camera;
 import android.os.Environment;
 import android.preference.PreferenceManager;
-import android.view.SurfaceHolder;
 import android.view.View;
 import android.widget.RadioButton;
 import android.widget.TextView;
@@ -30,7 +28,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowCamera;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowSurfaceView;
 import org.robolectric.shadows.ShadowSystemClock;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
@@ -49,7 +46,7 @@ public class CameraTest {
 
     @Before
     public void launchWithBackCamera() {
-        addCamera(0, Camera.CameraInfo.CAMERA_FACING_BACK);
+        Start.addCamera(0, Camera.CameraInfo.CAMERA_FACING_BACK);
         Camera device = Camera.open(0);
         Camera.Parameters parameters = device.getParameters();
         parameters.set("preview-size-values", "800x480,320x240");
@@ -57,20 +54,7 @@ public class CameraTest {
         device.release();
         launch = Robolectric.buildActivity(main.class).setup();
         activity = launch.get();
-        // Robolectric never creates the surface: fire its callbacks as the device would.
-        ShadowSurfaceView.FakeSurfaceHolder holder =
-                shadowOf(activity.preview.surfaceView).getFakeSurfaceHolder();
-        for (SurfaceHolder.Callback callback : holder.getCallbacks()) {
-            callback.surfaceCreated(holder);
-        }
-        holder.emitSurfaceChanged(PixelFormat.RGBA_8888,
-                activity.preview.getWidth(), activity.preview.getHeight());
-    }
-
-    private static void addCamera(int id, int facing) {
-        Camera.CameraInfo info = new Camera.CameraInfo();
-        info.facing = facing;
-        ShadowCamera.addCameraInfo(id, info);
+        Start.createSurface(activity);
     }
 
     private Camera camera() {
@@ -129,7 +113,7 @@ public class CameraTest {
 
         // A stored id is opened as it is, even a front camera's.
         Context context = RuntimeEnvironment.getApplication();
-        addCamera(1, Camera.CameraInfo.CAMERA_FACING_FRONT);
+        Start.addCamera(1, Camera.CameraInfo.CAMERA_FACING_FRONT);
         PreferenceManager.getDefaultSharedPreferences(context).edit().putInt("FromCamInd", 1).apply();
         new CameraController(context, null).openCamera();
         assertEquals(1, ShadowCamera.getLastOpenedCameraId());
@@ -137,7 +121,7 @@ public class CameraTest {
         // No stored id and no back camera: both toasts, and no camera.
         PreferenceManager.getDefaultSharedPreferences(context).edit().remove("FromCamInd").apply();
         ShadowCamera.clearCameraInfo();
-        addCamera(0, Camera.CameraInfo.CAMERA_FACING_FRONT);
+        Start.addCamera(0, Camera.CameraInfo.CAMERA_FACING_FRONT);
         ShadowToast.reset();
         CameraController noBack = new CameraController(context, null);
         noBack.openCamera();

@@ -8,6 +8,7 @@ import android.hardware.Camera;
 import android.location.Location;
 import android.location.LocationManager;
 import android.os.Looper;
+import android.view.SurfaceHolder;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -31,22 +32,13 @@ public class Start {
 
     @Test
     public void start() {
-        Camera.CameraInfo back = new Camera.CameraInfo();
-        back.facing = Camera.CameraInfo.CAMERA_FACING_BACK;
-        ShadowCamera.addCameraInfo(0, back);
+        addCamera(0, Camera.CameraInfo.CAMERA_FACING_BACK);
         LocationManager locationManager = (LocationManager) RuntimeEnvironment
                 .getApplication().getSystemService(Context.LOCATION_SERVICE);
         shadowOf(locationManager).setProviderEnabled(LocationManager.NETWORK_PROVIDER, true);
 
         main activity = Robolectric.buildActivity(main.class).setup().get();
-
-        ShadowSurfaceView.FakeSurfaceHolder holder =
-                shadowOf(activity.preview.surfaceView).getFakeSurfaceHolder();
-        for (android.view.SurfaceHolder.Callback callback : holder.getCallbacks()) {
-            callback.surfaceCreated(holder);
-        }
-        holder.emitSurfaceChanged(PixelFormat.RGBA_8888,
-                activity.preview.getWidth(), activity.preview.getHeight());
+        createSurface(activity);
 
         Location position = new Location(LocationManager.NETWORK_PROVIDER);
         position.setLatitude(48.8584);
@@ -60,6 +52,23 @@ public class Start {
         Camera camera = ReflectionHelpers.getField(activity.controller, "camera");
         System.out.println("camera " + ShadowCamera.getLastOpenedCameraId() + " previewing: "
                 + (camera != null && shadowOf(camera).isPreviewing()));
+    }
+
+    static void addCamera(int id, int facing) {
+        Camera.CameraInfo info = new Camera.CameraInfo();
+        info.facing = facing;
+        ShadowCamera.addCameraInfo(id, info);
+    }
+
+    /** Robolectric never creates the preview's surface: fire its callbacks as a device would. */
+    static void createSurface(main activity) {
+        ShadowSurfaceView.FakeSurfaceHolder holder =
+                shadowOf(activity.preview.surfaceView).getFakeSurfaceHolder();
+        for (SurfaceHolder.Callback callback : holder.getCallbacks()) {
+            callback.surfaceCreated(holder);
+        }
+        holder.emitSurfaceChanged(PixelFormat.RGBA_8888,
+                activity.preview.getWidth(), activity.preview.getHeight());
     }
 
     private static void print(View view, Context context) {
