@@ -151,6 +151,8 @@ public class CameraController extends CameraControllerBase {
                 curInd = PreferenceManager.getDefaultSharedPreferences(context)
                         .getInt("pictureSizeIndex", supportedPictureSizes.size() / 2);
             else curInd = strInd;
+            // A stored index of -1 falls back to the middle picture size
+            if (curInd == -1) curInd = supportedPictureSizes.size() / 2;
 
             pictureSize = supportedPictureSizes.get(curInd);
             Camera.Parameters parameters = camera.getParameters();
@@ -207,6 +209,8 @@ public class CameraController extends CameraControllerBase {
     public void listPictureSizes(ArrayList<Option> sizes) {
         int selectedInd = PreferenceManager.getDefaultSharedPreferences(context)
                 .getInt("pictureSizeIndex", -1);
+        // With no camera opened there are no sizes to list.
+        if (supportedPictureSizes == null) return;
         for (int s=0; s<supportedPictureSizes.size();s++)
             sizes.add(new Option(
                     String.valueOf(supportedPictureSizes.get(s).height) + " x " + String.valueOf(supportedPictureSizes.get(s).width),
@@ -287,8 +291,10 @@ public class CameraController extends CameraControllerBase {
 
     @Override
     public void applyPreviewSize() {
-        // Parameters are applied before the preview restarts so it uses the new size.
+        // The preview stops while the size changes, as many devices refuse it during a preview,
+        // and restarts after so it uses the new size.
         if (previewSize != null && camera != null && !main.paused) {
+            camera.stopPreview();
             Camera.Parameters parameters = camera.getParameters();
             parameters.setPreviewSize(previewSize.width, previewSize.height);
             camera.setParameters(parameters);

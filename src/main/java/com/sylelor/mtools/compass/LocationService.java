@@ -176,10 +176,11 @@ public class LocationService extends Service implements LocationListener {
     }
 
     /**
-     * Removes only the GPS status listener and GPS updates. Does nothing if the GPS branch never
-     * registered them.
+     * Removes the network updates and, if the GPS branch registered them, the GPS status listener
+     * and GPS updates.
      */
     public void stopLocationUpdates() {
+        if (locationManager != null) locationManager.removeUpdates(this);
         if (locationManager != null && gpsListener != null) {
             locationManager.removeGpsStatusListener(gpsListener);
             locationManager.removeUpdates(gpsListener);

@@ -128,6 +128,9 @@ public class CameraTest {
         assertNull(ReflectionHelpers.getField(noBack, "camera"));
         assertEquals(2, ShadowToast.shownToastCount());
         assertEquals(context.getString(R.string.camera_not_found), ShadowToast.getTextOfLatestToast());
+        ArrayList<Option> sizes = new ArrayList<Option>();
+        noBack.listPictureSizes(sizes);
+        assertTrue(sizes.isEmpty());
     }
 
     @Test
@@ -179,5 +182,10 @@ public class CameraTest {
             if (i == 2) assertEquals("600 x 800", ((TextView) row.findViewById(R.id.tv_size)).getText());
         }
         assertEquals(Arrays.asList(false, false, true), checked);
+
+        // A stored -1 falls back to the middle size, as when the camera opens.
+        preferences().edit().putInt("pictureSizeIndex", -1).apply();
+        activity.preview.setPictureSize(-1);
+        assertEquals(640, camera().getParameters().getPictureSize().width);
     }
 }

@@ -70,7 +70,8 @@ public class LocationServiceTest {
 
     @Test
     public void networkPositionIsShown() {
-        main activity = launch(true, true).get();
+        ActivityController<main> launch = launch(true, true);
+        main activity = launch.get();
         assertEquals(View.VISIBLE, activity.findViewById(R.id.ll_network).getVisibility());
         assertEquals(View.GONE, activity.findViewById(R.id.ll_gps).getVisibility());
 
@@ -79,6 +80,14 @@ public class LocationServiceTest {
         assertEquals("2.2945", text(activity, R.id.tv_longitude));
         sendPosition(LocationManager.NETWORK_PROVIDER, -33.8568, 151.2153, 20);
         assertEquals("-33.8568", text(activity, R.id.tv_latitude));
+
+        // Paused, the readout takes no positions; resumed, it takes them again.
+        launch.pause();
+        sendPosition(LocationManager.NETWORK_PROVIDER, 40.6892, -74.0445, 20);
+        assertEquals("-33.8568", text(activity, R.id.tv_latitude));
+        launch.resume();
+        sendPosition(LocationManager.NETWORK_PROVIDER, 35.6586, 139.7454, 20);
+        assertEquals("35.6586", text(activity, R.id.tv_latitude));
     }
 
     @Test
