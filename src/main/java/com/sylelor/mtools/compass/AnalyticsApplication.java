@@ -1,22 +1,21 @@
 package com.sylelor.mtools.compass;
 
 import android.app.Application;
-import android.content.Context;
 
-import com.google.android.gms.analytics.g;
-import com.google.android.gms.analytics.k;
+import com.google.android.gms.analytics.GoogleAnalytics;
+import com.google.android.gms.analytics.Tracker;
 
 public class AnalyticsApplication extends Application {
 
-    private k tracker;
+    private Tracker tracker;
 
     /**
      * Builds the tracker once; synchronized so concurrent callers share one instance.
      */
-    synchronized public k getTracker() {
+    synchronized public Tracker getTracker() {
         if (tracker == null) {
-            g ga = g.a((Context) this);
-            tracker = ga.a(R.xml.global_tracker);
+            GoogleAnalytics ga = GoogleAnalytics.getInstance(this);
+            tracker = ga.newTracker(R.xml.global_tracker);
         }
 
 

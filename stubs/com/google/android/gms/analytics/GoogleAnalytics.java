@@ -3,14 +3,14 @@ package com.google.android.gms.analytics;
 
 import android.content.Context;
 
-public class g {
+public class GoogleAnalytics {
 
-    public static g a(Context context) {
-        return new g();
+    public static GoogleAnalytics getInstance(Context context) {
+        return new GoogleAnalytics();
     }
 
     /** A tracker for the given tracker configuration (an xml resource). */
-    public k a(int configResId) {
-        return new k();
+    public Tracker newTracker(int configResId) {
+        return new Tracker();
     }
 }
