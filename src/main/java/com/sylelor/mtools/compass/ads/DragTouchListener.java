@@ -3,7 +3,6 @@ package com.sylelor.mtools.compass.ads;
 import android.content.Context;
 import android.graphics.Point;
 import android.graphics.Rect;
-import android.support.v4.d.f;
 import android.view.Display;
 import android.view.MotionEvent;
 import android.view.View;
@@ -50,7 +49,7 @@ public class DragTouchListener implements View.OnTouchListener {
     @Override
     public boolean onTouch(View view, MotionEvent event) {
         int index = event.getActionIndex();
-        int action = f.a(event);
+        int action = event.getActionMasked();
         event.getPointerId(index);
         bounds = null;
 
@@ -87,7 +86,7 @@ public class DragTouchListener implements View.OnTouchListener {
                         < screenHeight - view.getHeight()) {
                     // Past the right margin, with the finger clear of the top and bottom bands, x
                     // pins to the right and y follows the finger.
-                    lastX = (int) (screenWidth - bounds.width());
+                    lastX = screenWidth - bounds.width();
                     lastY = (int) (event.getRawY() + offsetY);
                     target.setX(lastX);
                     target.setY(lastY);
@@ -95,18 +94,18 @@ public class DragTouchListener implements View.OnTouchListener {
                         event.getRawY() > view.getHeight() && event.getRawY()
                         < screenHeight - view.getHeight()) {
                     // Past the left margin, x pins to 0 while y follows the finger.
-                    lastX = (int) 0;
+                    lastX = 0;
                     lastY = (int) (event.getRawY() + offsetY);
                     target.setX(lastX);
                     target.setY(lastY);
                 } else if (event.getRawY() > screenHeight - view.getHeight()) {
                     lastX = (int) (event.getRawX() + offsetX);
-                    lastY = (int) (screenHeight - view.getHeight());
+                    lastY = screenHeight - view.getHeight();
                     target.setX(lastX);
                     target.setY(lastY);
                 } else if (event.getRawY() < view.getHeight()) {
                     lastX = (int) (event.getRawX() + offsetX);
-                    lastY = (int) 0;
+                    lastY = 0;
                     target.setX(lastX);
                     target.setY(lastY);
                 }
