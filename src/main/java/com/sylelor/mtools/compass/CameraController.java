@@ -120,20 +120,20 @@ public class CameraController extends CameraControllerBase {
 
     @Override
     public void openCamera() {
-        // Holds a camera id: the stored one, else the first back-facing one.
-        int numberOfCameras;
-        numberOfCameras = PreferenceManager
+        // The stored camera id, else the first back-facing one.
+        int cameraId;
+        cameraId = PreferenceManager
                 .getDefaultSharedPreferences(context).getInt("FromCamInd", -1);
 
-        if (numberOfCameras == -1) {
-            numberOfCameras = findBackCameraId();
-            if (numberOfCameras == -1) {
+        if (cameraId == -1) {
+            cameraId = findBackCameraId();
+            if (cameraId == -1) {
                 Toast.makeText(context, R.string.camera_diff_found, Toast.LENGTH_LONG).show();
             }
         }
-        if (numberOfCameras >= 0) {
+        if (cameraId >= 0) {
 
-            camera = Camera.open(numberOfCameras);
+            camera = Camera.open(cameraId);
 
 
             Log.i("Camera", "Open.");
@@ -143,14 +143,14 @@ public class CameraController extends CameraControllerBase {
     }
 
     @Override
-    public void setPictureSize(int strInd) {
+    public void setPictureSize(int index) {
         if (camera != null) {
 
             int curInd;
-            if (strInd == -1)
+            if (index == -1)
                 curInd = PreferenceManager.getDefaultSharedPreferences(context)
                         .getInt("pictureSizeIndex", supportedPictureSizes.size() / 2);
-            else curInd = strInd;
+            else curInd = index;
             // A stored index of -1 falls back to the middle picture size
             if (curInd == -1) curInd = supportedPictureSizes.size() / 2;
 
@@ -214,7 +214,7 @@ public class CameraController extends CameraControllerBase {
         for (int s=0; s<supportedPictureSizes.size();s++)
             sizes.add(new Option(
                     String.valueOf(supportedPictureSizes.get(s).height) + " x " + String.valueOf(supportedPictureSizes.get(s).width),
-                    (s == selectedInd) ? true : false)
+                    s == selectedInd)
             );
 
     }

@@ -64,12 +64,12 @@ public class LocationService extends Service implements LocationListener {
      * with room for 16 satellites.
      */
     public LocationService(Context context, TextView longitudeValueTextView,
-            TextView latitudeValueTextView, LinearLayout gpsLayout2, LinearLayout networkLayout2) {
+            TextView latitudeValueTextView, LinearLayout gpsLayout, LinearLayout networkLayout) {
     	this.context = context;
         longitudeView = longitudeValueTextView;
         latitudeView = latitudeValueTextView;
-        gpsLayout = gpsLayout2;
-        networkLayout = networkLayout2;
+        this.gpsLayout = gpsLayout;
+        this.networkLayout = networkLayout;
         statusView = (TextView) gpsLayout.findViewById(R.id.tv_satstatus);
         satellitesView = (TextView) gpsLayout.findViewById(R.id.tv_usedtotalsat);
         satelliteBar = (ProgressBar) gpsLayout.findViewById(R.id.pb_sat);
@@ -280,7 +280,7 @@ public class LocationService extends Service implements LocationListener {
 
             // The list always holds at least the new sample, so the division never sees zero.
             // Samples 5 and 15 average to 10, rated Good.
-            accuracy = accuracyTotal / (float) accuracyHistory.size();
+            accuracy = accuracyTotal / accuracyHistory.size();
         }
 
         @Override

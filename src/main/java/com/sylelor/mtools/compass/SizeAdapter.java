@@ -33,9 +33,9 @@ public class SizeAdapter extends ArrayAdapter<Option> {
         RadioButton rb = (RadioButton) row.findViewById(R.id.rb_selected);
         Option size = sizes.get(position);
 
-        tv.setText(sizes.get(position).getName());
+        tv.setText(size.getName());
         // The radio button shows the option's enabled flag, i.e. the stored selection.
-        rb.setChecked(sizes.get(position).isEnabled());
+        rb.setChecked(size.isEnabled());
         return row;
     }
 }
