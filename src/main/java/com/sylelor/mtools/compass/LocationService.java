@@ -226,7 +226,7 @@ public class LocationService extends Service implements LocationListener {
      * Binding is not supported.
      */
     @Override
-    public IBinder onBind(Intent arg0) {
+    public IBinder onBind(Intent intent) {
         return null;
     }
 
